@@ -2,7 +2,7 @@ package com.seldevex.jymnq.d;
 
 import android.app.Activity;
 
-import com.seldevex.jymnq.e.BackgroundExecutor;
+import com.seldevex.jymnq.thread.BackgroundExecutor;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -68,7 +68,7 @@ public class StatisticsManager {
             params = new HashMap<>();
         }
         BackgroundExecutor.getInstance().execute(() -> {
-            MobclickAgent.onEvent(activity, event, params);
+            MobclickAgent.onEventObject(activity, event, params);
         });
     }
 

@@ -94,7 +94,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         // Registers this instance with the manager; onDestroy clears the reference.
-        DrawVideoManager.getInstance().drawActivity = this;
+        DrawVideoManager.getInstance().drawVideoActivity = this;
         setContentView(R.layout.activity_draw_video_bottom_tab);
         mRootView = findViewById(R.id.root);
         mTabLayout = findViewById(R.id.tab_layout);
@@ -313,14 +313,14 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         // destroyed when it is off screen.
         mViewPager.setOffscreenPageLimit(fragments.length);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.d(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                int index = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
                 // Any index other than 0 closes this screen without a transition and sends the
                 // chosen index to Flutter under "position".
                 if (index != 0) {
@@ -329,12 +329,12 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
                     overridePendingTransition(0, 0);
                     Map map = new HashMap();
                     map.put("position", index);
-                    FlutterBridge.getInstance().sendEvent("NATIVE_TAB_CHANGE", map);
+                    FlutterBridge.getInstance().sendToFlutter("NATIVE_TAB_CHANGE", map);
                 }
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -349,7 +349,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         AdEventManager.getInstance().unregister(function);
         // Resets the state that init sets to showing, even if init never ran.
         DrawVideoManager.getInstance().adLoadState = AdLoadState.success;
-        DrawVideoManager.getInstance().drawActivity = null;//释放
+        DrawVideoManager.getInstance().drawVideoActivity = null;//释放
     }
 
     /**
@@ -372,7 +372,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         Map map = new HashMap();
         map.put("position", 2);
-        FlutterBridge.getInstance().sendEvent("NATIVE_TAB_CHANGE", map);
+        FlutterBridge.getInstance().sendToFlutter("NATIVE_TAB_CHANGE", map);
     }
 
     // 切换至提现tab
@@ -381,7 +381,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         Map map = new HashMap();
         map.put("position", 2);
-        FlutterBridge.getInstance().sendEvent("NATIVE_TAB_CHANGE", map);
+        FlutterBridge.getInstance().sendToFlutter("NATIVE_TAB_CHANGE", map);
     }
 
     // 宝箱
@@ -402,12 +402,12 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             mLybProgressView.setProgress(0);
             Map map = new HashMap();
             map.put("hbType", 3);
-            FlutterBridge.getInstance().sendEvent("NATIVE_RECEIVE_HB", map);
+            FlutterBridge.getInstance().sendToFlutter("NATIVE_RECEIVE_HB", map);
             Random random = new Random();
-            // ran is 0 to 100 inclusive. The ad shows only when ran <= AppConfig.adProbability;
+            // ran is 0 to 100 inclusive. The ad shows only when ran <= AppConfig.interstitialProbability;
             // for example, 30 gives 31 of 101 outcomes.
             int ran = random.nextInt(100 + 1);
-            if (ran > AppConfig.adProbability) return;
+            if (ran > AppConfig.interstitialProbability) return;
             HbManager.getInstance().showAd();
         }
     }
@@ -562,7 +562,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         RewardPopupHelper.showNewPlayerDialog(this, mTabLayout, null, "8.8", null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlutterBridge.getInstance().sendEvent("NATIVE_RECEIVE_NEWHB", null);
+                FlutterBridge.getInstance().sendToFlutter("NATIVE_RECEIVE_NEWHB", null);
             }
         });
     }
@@ -578,18 +578,18 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
         // handlers.
         if (showingTimeHb) return;
         Random random = new Random();
-        // Same roll as after the chest: the ad shows when ran <= adProbability, before the dialog
-        // opens.
+        // Same roll as after the chest: the ad shows when ran <= interstitialProbability, before the
+        // dialog opens.
         int ran = random.nextInt(100 + 1);
-        if (ran <= AppConfig.adProbability) {
+        if (ran <= AppConfig.interstitialProbability) {
             HbManager.getInstance().showAd();
         }
         showingTimeHb = true;
-        RewardPopupHelper.showTimeHbDialog(this, mTabLayout, null, AppConfig.timeHbAmount + "", AppConfig.timeHbTickets + "", "只领" + AppConfig.singleHbAmount + "红包", null,
+        RewardPopupHelper.showTimeHbDialog(this, mTabLayout, null, AppConfig.nextVideoHbNum + "", AppConfig.nextVideoYbNum + "", "只领" + AppConfig.nextHbNum + "红包", null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FlutterBridge.getInstance().sendEvent("NATIVE_RECEIVE_ALL", null);
+                        FlutterBridge.getInstance().sendToFlutter("NATIVE_RECEIVE_ALL", null);
                         showingTimeHb = false;
                     }
                 },
@@ -599,11 +599,11 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
                         // The second button alternates between claiming everything and a single
                         // hbType 1 reward. The shared flag flips on each press.
                         if (AppConfig.receiveAllNext) {
-                            FlutterBridge.getInstance().sendEvent("NATIVE_RECEIVE_ALL", null);
+                            FlutterBridge.getInstance().sendToFlutter("NATIVE_RECEIVE_ALL", null);
                         } else {
                             Map map = new HashMap();
                             map.put("hbType", 1);
-                            FlutterBridge.getInstance().sendEvent("NATIVE_RECEIVE_HB", map);
+                            FlutterBridge.getInstance().sendToFlutter("NATIVE_RECEIVE_HB", map);
                         }
                         showingTimeHb = false;
                         AppConfig.receiveAllNext = !AppConfig.receiveAllNext;

@@ -1,0 +1,5 @@
+package com.seldevex.jymnq.config;
+
+public enum AdLoadState {
+    success, showing
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Flutter's MethodChannel, which can't be had here: calls between native and the Dart
+ * side, carried by the messenger.
+ */
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    public interface Result {
+        void success(Object result);
+
+        void notImplemented();
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMethodCallHandler(name, handler);
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        messenger.send(name, method, arguments);
+    }
+}
