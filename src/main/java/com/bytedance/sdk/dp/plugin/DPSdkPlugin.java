@@ -286,7 +286,6 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mState = PluginState.INIT;
                     int code = -1;
                     if (extras != null) {
                         // The failure code defaults to -1 when the host passes no extras or no
@@ -294,6 +293,8 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
                         code = extras.getInt("code", -1);
                     }
                     onDPSdkInitResult(false);
+                    // After the listeners: a failed result alone would leave LOADED, with no plugin.
+                    mState = PluginState.INIT;
                     boolean isDebug = DevInfo.sIsDebug;
                     DPSdkPluginReporter.getInstance().logEventRegisterFinish(mInstalled, "3.5.0.0", 0, code, "", SystemClock.elapsedRealtime() - mStartTime);
                 }
