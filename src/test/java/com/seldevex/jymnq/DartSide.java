@@ -2,6 +2,8 @@ package com.seldevex.jymnq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.adsdk.AdSdk;
@@ -12,6 +14,7 @@ import com.seldevex.jymnq.d.DrawVideoManager;
 import com.seldevex.jymnq.d.HbManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -90,6 +93,19 @@ public class DartSide {
             if (received.get(i)[0].equals(method)) return received.get(i)[1];
         }
         return NO_REPLY;
+    }
+
+    /**
+     * Starts the next activity that the app asked for, as Android would, if it is one of the
+     * app's own; null when none is asked for or it is another app's.
+     */
+    public static ActivityController<? extends Activity> startRequested() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
     public static HashMap<String, Object> args(Object... keysAndValues) {

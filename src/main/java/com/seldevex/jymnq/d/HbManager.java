@@ -25,12 +25,12 @@ public class HbManager {
      */
     public static final String DP_CONFIG_NAME = "dpsdk_config.json";
     // adType sent to Flutter, and the ad names and the config keys of their ad unit ids by adType
-    public static final int TYPE_REWARD_VIDEO = 1;
-    public static final int TYPE_INTERSTITIAL = 2;
-    public static final int TYPE_FULL_SCREEN = 3;
-    public static final int TYPE_BANNER = 4;
-    public static final int TYPE_NATIVE = 5;
-    public static final int TYPE_SPLASH = 6;
+    private static final int TYPE_REWARD_VIDEO = 1;
+    private static final int TYPE_INTERSTITIAL = 2;
+    private static final int TYPE_FULL_SCREEN = 3;
+    private static final int TYPE_BANNER = 4;
+    private static final int TYPE_NATIVE = 5;
+    private static final int TYPE_SPLASH = 6;
     private static final String[] NAMES = {"", "激励视频", "插屏", "全屏视频", "横幅", "信息流", "开屏"};
     private static final String[] ID_KEYS = {"", "rewardVideoId", "interstitialId", "fullScreenId", "bannerId", "nativeId", "splashId"};
     private static HbManager instance;

@@ -16,7 +16,6 @@ import com.google.gson.stream.JsonReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,12 +55,12 @@ public class AppLauncher {
             Object reply = dart.call(call[0], call.length > 1 ? gson.fromJson(call[1], HashMap.class) : null);
             System.out.println("  reply: " + reply);
             Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null) {
                 System.out.println("  started: " + intent);
-                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(dart.activity.getPackageName())) {
+                ActivityController<? extends Activity> started = DartSide.startRequested();
+                if (started != null) {
                     screens.peek().pause().stop();
-                    screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                            .asSubclass(Activity.class), intent).setup());
+                    screens.push(started);
                     DartSide.run(16);
                 }
             }
