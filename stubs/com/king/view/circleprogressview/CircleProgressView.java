@@ -1,6 +1,7 @@
 /*
  * Stand-in for the circle progress view library, which can't be had here: an arc drawn for the
- * progress (0 to 100), which showAnimation moves, telling the listener of each step.
+ * progress (0 to 100), which showAnimation moves, telling the listener of each step. One animation
+ * runs at a time: a new one stops the one still running.
  */
 package com.king.view.circleprogressview;
 
@@ -22,6 +23,7 @@ public class CircleProgressView extends View {
     private final RectF oval = new RectF();
     private int progress;
     private OnChangeListener onChangeListener;
+    private ValueAnimator animator;
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +45,8 @@ public class CircleProgressView extends View {
     }
 
     public void showAnimation(int from, final int to, int duration) {
-        ValueAnimator animator = ValueAnimator.ofInt(from, to).setDuration(duration);
+        if (animator != null) animator.cancel();
+        animator = ValueAnimator.ofInt(from, to).setDuration(duration);
         animator.addUpdateListener(animation -> {
             setProgress((Integer) animation.getAnimatedValue());
             if (onChangeListener != null) onChangeListener.onProgressChanged(progress, to);

@@ -83,37 +83,31 @@ public class VideoTest {
     @Test
     public void loaderNeedsTheAdSdkAndRetriesAFailedFetch() {
         Context context = new DartSide().activity;
-        List<Boolean> first = new ArrayList<>();
-        List<Boolean> second = new ArrayList<>();
+        List<Boolean> results = new ArrayList<>();
         Exception e = assertThrows(RuntimeException.class,
-                () -> DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, first::add)));
+                () -> DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, results::add)));
         assertTrue(e.getMessage().contains("has not been initialized"));
 
-        new DartSide();
-        AdSdk.start(context);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // no network: the fetch fails, and a call made while it loads waits for that result
+        DartSide dart = new DartSide();
+        ConnectivityManager cm = (ConnectivityManager) dart.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, first::add));
+        dart.dart().callFromDart(MainActivity.CHANNEL, "INIT_AD_CONFIG", args(), null);
+        DPSdk.init(dart.activity, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, results::add));
         DartSide.run(16);
-        assertEquals(List.of(false), first);
+        assertEquals(List.of(false), results);
         assertFalse(Zeus.isPluginInstalled(PLUGIN));
+        assertEquals(false, dart.call("SHOW_DRAW_VIDEO", draw(false)));
 
-        // a network comes up: the fetch runs again, and tells nobody
+        // a network comes up: the fetch runs again, and the loader initialises the SDK
         shadowOf(cm).setActiveNetworkInfo(network);
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        assertTrue(Zeus.isPluginInstalled(PLUGIN));
-        assertEquals(List.of(false), first);
-
-        // the next init loads it; a call while it loads only waits for the result; every listener hears it
-        DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, second::add));
-        DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, second::add));
         DartSide.run(16);
-        assertEquals(List.of(true, true), second);
-        assertEquals(List.of(false, true), first);
-        assertTrue(DPSdk.isInitSuccess());
+        assertEquals(List.of(false, true), results);
+        assertEquals(true, dart.call("SHOW_DRAW_VIDEO", draw(false)));
     }
 
     @Test
@@ -177,15 +171,18 @@ public class VideoTest {
         DartSide.run(6000);
         assertEquals(70, chest.getProgress());
         video.performClick();
+        DartSide.run(1000);
+        video.performClick(); // a play while the chest fills: one animation, one reward
         DartSide.run(5000);
         assertEquals(0, chest.getProgress());
-        assertEquals(Map.of("hbType", 3), dart.last("NATIVE_RECEIVE_HB"));
+        assertEquals(1, dart.received.stream().filter(m -> Map.of("hbType", 3).equals(m[1])).count());
 
         // the countdown's end opens the timed reward: all, or alternately one red packet and all
         DartSide.run(14000);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("+20红包", ((TextView) popup.findViewById(R.id.amount)).getText().toString());
         assertEquals("只领10红包", ((TextView) popup.findViewById(R.id.receive_single)).getText().toString());
+        assertNull(popup.findViewById(R.id.receive_single).getBackgroundTintList()); // the layout's colour, not the theme's
         tap(popup, R.id.receive_single);
         assertFalse(popup.isShowing());
         assertEquals(Map.of("hbType", 1), dart.last("NATIVE_RECEIVE_HB"));
