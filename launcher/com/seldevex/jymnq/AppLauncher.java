@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Starts the app under Robolectric, its host here, and plays the Dart side from a calls file
@@ -40,6 +43,12 @@ import java.util.List;
 public class AppLauncher {
     @Test
     public void run() throws Exception {
+        // A phone has an Android id, made at its first start, and answers the System table's
+        // android_id from the same value; Robolectric's settings hold none.
+        String androidId = Long.toHexString(new Random().nextLong());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, androidId);
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, androidId);
         DartSide dart = new DartSide();
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         screens.push(dart.controller);

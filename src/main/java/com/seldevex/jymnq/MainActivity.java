@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.seldevex.jymnq.d.DeviceHelper;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.seldevex.jymnq.d.FlutterBridge;
 import com.seldevex.jymnq.d.HbManager;
 
@@ -17,7 +18,8 @@ public class MainActivity extends FlutterActivity {
     public static final String CHANNEL = "com.seldevex.jymnq/native";
     /**
      * Whether coming back to this screen shows the splash ad. Cleared before leaving for the system
-     * dialogs, the settings or the video screen; set again after each return.
+     * dialogs or the settings, on Dart's NO_AD_SPLASH, and by the video screen's tab change on the
+     * way back from that screen; set again after each return.
      */
     public static boolean showSplash = true;
 
@@ -25,6 +27,7 @@ public class MainActivity extends FlutterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceHelper.initOaid(this);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APPID", false);
     }
 
     @Override

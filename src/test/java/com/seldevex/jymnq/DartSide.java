@@ -3,6 +3,7 @@ package com.seldevex.jymnq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -41,12 +42,18 @@ public class DartSide {
      * What native sent, in order: {method, arguments}.
      */
     public final List<Object[]> received = new ArrayList<>();
+    /**
+     * The app of the first start in this process: Bugly starts once a process, and keeps its
+     * database in that app's directory.
+     */
+    public static Application firstApp;
 
     public DartSide() {
         // Frames come with the clock, as on a device: the video screen's message strip loops for
         // ever, and an unpaused Choreographer would run its frames inside every idle().
         ShadowChoreographer.setPaused(true);
         resetApp();
+        if (firstApp == null) firstApp = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart().setDartSide((channel, method, arguments) -> received.add(new Object[]{method, arguments}));

@@ -4,7 +4,6 @@ import static com.seldevex.jymnq.DartSide.NO_REPLY;
 import static com.seldevex.jymnq.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -234,12 +235,22 @@ public class DeviceCallsTest {
     }
 
     @Test
-    public void flutterExceptionsGoToBuglyUnlessEmpty() {
+    public void flutterExceptionsGoToBuglyUnlessEmpty() throws Exception {
         DartSide dart = new DartSide();
+        // Bugly keeps each report in its crash table, on its own thread, before it uploads it
+        String db = DartSide.firstApp.getDatabasePath("bugly_db_").getPath();
+        long before = buglyReports(db);
         dart.call("exception", args("error", "", "detail", ""));
         dart.call("exception", null);
-        assertTrue(ShadowLog.getLogsForTag("CrashReport").isEmpty());
         dart.call("exception", args("error", "StateError"));
-        assertNotEquals(0, ShadowLog.getLogsForTag("CrashReport").size());
+        for (int i = 0; i < 100 && buglyReports(db) == before; i++) Thread.sleep(100);
+        assertEquals(before + 1, buglyReports(db));
+        assertTrue(ShadowLog.getLogsForTag("CrashReport").isEmpty());
+    }
+
+    private static long buglyReports(String db) {
+        try (SQLiteDatabase reports = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.longForQuery(reports, "select count(*) from t_cr", null);
+        }
     }
 }
