@@ -41,7 +41,7 @@ public class AdManagerAdpater {
             if (!NetworkUtils.isActive(mContext)) {
                 Bundle extras = new Bundle();
                 extras.putInt("code", CODE_NO_NETWORK);
-                for (IPluginListener each : new ArrayList<>(listeners)) {
+                for (IPluginListener each : listeners) {
                     each.onPluginListener(STATUS_FAILED, null, null, extras);
                 }
                 return;
@@ -49,7 +49,7 @@ public class AdManagerAdpater {
             String version = listener.config().getString("plugin_version", "0");
             Zeus.installPlugin(new Plugin(packageName, Integer.parseInt(version.replace(".", "")), getClass().getClassLoader()));
         }
-        for (IPluginListener each : new ArrayList<>(listeners)) {
+        for (IPluginListener each : listeners) {
             each.onPluginListener(STATUS_LOADED, Zeus.getPlugin(packageName).mClassLoader, mContext.getResources(), null);
         }
     }
