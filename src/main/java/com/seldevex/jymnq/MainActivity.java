@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.seldevex.jymnq.d.DeviceHelper;
-import com.tencent.bugly.crashreport.CrashReport;
 import com.seldevex.jymnq.d.FlutterBridge;
 import com.seldevex.jymnq.d.HbManager;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
