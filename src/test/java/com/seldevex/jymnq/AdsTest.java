@@ -136,8 +136,8 @@ public class AdsTest {
         DartSide dart = new DartSide();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         int views = content(dart).getChildCount();
-        assertEquals(NO_REPLY, dart.call("SHOW_AD_REWARD_VIDEO", args("taskTag", "daily")));
-        assertEquals(NO_REPLY, dart.call("SHOW_AD_FINTERSTITIAL", args("taskTag", "box")));
+        assertEquals("(error) AD_NOT_SHOWN", dart.call("SHOW_AD_REWARD_VIDEO", args("taskTag", "daily")));
+        assertEquals("(error) AD_NOT_SHOWN", dart.call("SHOW_AD_FINTERSTITIAL", args("taskTag", "box")));
         dart.call("SHOW_AD_INTERSTITIAL", null);
         dart.call("SHOW_AD_SPLASH", args("toLogin", false));
         dart.call("SHOW_AD_BANNER", null);

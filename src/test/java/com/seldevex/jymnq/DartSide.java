@@ -84,6 +84,11 @@ public class DartSide {
             }
 
             @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "(error) " + errorCode;
+            }
+
+            @Override
             public void notImplemented() {
                 reply[0] = NOT_IMPLEMENTED;
             }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.king.view.circleprogressview.CircleProgressView;
 import com.seldevex.jymnq.config.AppConfig;
 import com.seldevex.jymnq.d.HbManager;
+import com.seldevex.jymnq.pangrowth.media.view.video.draw.DanmuView;
 import com.seldevex.jymnq.pangrowth.media.view.video.draw.DrawVideoBottomTabActivity;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +81,9 @@ public class VideoTest {
         dart.call("INIT_AD_CONFIG", args());
         assertTrue(Zeus.isPluginInstalled(PLUGIN));
         assertTrue(DPSdk.isInitSuccess());
+        ConnectivityManager cm = (ConnectivityManager) dart.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        DPSdk.init(dart.activity, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, null)); // no listener to tell
     }
 
     @Test
@@ -87,6 +93,11 @@ public class VideoTest {
         Exception e = assertThrows(RuntimeException.class,
                 () -> DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, results::add)));
         assertTrue(e.getMessage().contains("has not been initialized"));
+        AdSdk.start(context); // the next call loads the plugin, and both callers hear it
+        DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, results::add));
+        DartSide.run(16);
+        assertEquals(List.of(true, true), results);
+        results.clear();
 
         // no network: the fetch fails, and a call made while it loads waits for that result
         DartSide dart = new DartSide();
@@ -111,7 +122,7 @@ public class VideoTest {
     }
 
     @Test
-    public void aPluginWithoutItsImplStaysLoadedAndIsNotFetchedAgain() {
+    public void aPluginWithoutItsImplIsFetchedAgain() {
         Context context = new DartSide().activity;
         AdSdk.start(context);
         Zeus.installPlugin(new Plugin(PLUGIN, 3500, new ClassLoader(null) {
@@ -119,15 +130,15 @@ public class VideoTest {
         List<Boolean> first = new ArrayList<>();
         DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, first::add));
         DartSide.run(16);
-        assertEquals(List.of(false, false), first);
+        assertEquals(List.of(false), first);
 
-        // LOADED: the next init tries the impl again rather than fetching the plugin again
+        // the next init fetches the plugin again, now with its impl
         Zeus.installPlugin(new Plugin(PLUGIN, 3500, VideoTest.class.getClassLoader()));
         List<Boolean> second = new ArrayList<>();
         DPSdk.init(context, HbManager.DP_CONFIG_NAME, new DPSdkConfig(false, second::add));
         DartSide.run(16);
-        assertEquals(List.of(false), second);
-        assertFalse(DPSdk.isInitSuccess());
+        assertEquals(List.of(true), second);
+        assertTrue(DPSdk.isInitSuccess());
     }
 
     @Test
@@ -157,6 +168,23 @@ public class VideoTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.danmuContainer)).getChildAt(0);
         String message = ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(message, message.matches("恭喜 .\\*\\* 成功提现 [0-9.]+元"));
+
+        screen.pauseCountDownTimer(); // resumed with 25 s left, then a whole 30 s cycle
+        screen.resumeCountDownTimer();
+        DartSide.run(30000);
+        assertEquals("00:25", text(screen, R.id.time_label));
+    }
+
+    @Test
+    public void aStripOfOneMessageKeepsLooping() throws Exception {
+        Activity host = new DartSide().activity;
+        Constructor<DanmuView> make = DanmuView.class.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        DanmuView strip = make.newInstance(host);
+        host.addContentView(strip, new ViewGroup.LayoutParams(-1, 100));
+        strip.setItems(new ArrayList<>(List.of("a")));
+        DartSide.run(20000);
+        assertEquals(1, strip.getChildCount());
     }
 
     @Test

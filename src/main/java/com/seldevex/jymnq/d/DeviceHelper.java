@@ -238,13 +238,13 @@ public class DeviceHelper {
             // 获取渠道ID
             Integer fromid = (Integer) appInfo.metaData.get("fromid");
             // 渠道11时按分包渠道号细分
-            if(fromid == 11){
+            if(fromid != null && fromid == 11){
                 String channel = com.bytedance.hume.readapk.a.e(context);
                 // Example: fromid 11 with channel "weili-001" reports 15, and with "huasheng-001"
                 // reports 18. Any other channel keeps 11.
-                if (channel.equals("weili-001")) {
+                if ("weili-001".equals(channel)) {
                     fromid = 15;
-                } else if(channel.equals("huasheng-001")){
+                } else if("huasheng-001".equals(channel)){
                     fromid = 18;
                 }
             }
@@ -330,9 +330,9 @@ public class DeviceHelper {
             // 渠道11时按分包渠道号细分
             if(fromid == 11){
                 String channel = com.bytedance.hume.readapk.a.e(context);
-                if (channel.equals("weili-001")) {
+                if ("weili-001".equals(channel)) {
                     fromid = 15;
-                } else if(channel.equals("huasheng-001")){
+                } else if("huasheng-001".equals(channel)){
                     fromid = 18;
                 }
             }

@@ -144,15 +144,19 @@ public class FlutterBridge {
                 break;
             case "SHOW_AD_REWARD_VIDEO":
                 boolean vres = HbManager.getInstance().showRewardVideo((HashMap) call.arguments);
-                // A failed show sends no reply, so the Flutter future stays pending.
+                // A failed show replies with an error, so the Flutter future completes.
                 if (vres) {
                     result.success(method);
+                } else {
+                    result.error("AD_NOT_SHOWN", method, null);
                 }
                 break;
             case "SHOW_AD_FINTERSTITIAL":
                 boolean fres = HbManager.getInstance().showFullScreenInterstitial((HashMap) call.arguments);
                 if (fres) {
                     result.success(method);
+                } else {
+                    result.error("AD_NOT_SHOWN", method, null);
                 }
                 break;
             case "SHOW_AD_BANNER":

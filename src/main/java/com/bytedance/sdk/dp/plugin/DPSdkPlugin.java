@@ -88,7 +88,7 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
         ContextHolder.init(context);
         DPSdkPluginHelper.initId(context, configName);
         DPSdkPluginHelper.initPluginInfo(context);
-        AssertHelper.throwFalse(!TextUtils.isEmpty(DPSdkPluginHelper.sInitAppId) && !TextUtils.isEmpty(DPSdkPluginHelper.sInitAppId), "config file parse error");
+        AssertHelper.throwFalse(!TextUtils.isEmpty(DPSdkPluginHelper.sInitAppId) && !TextUtils.isEmpty(DPSdkPluginHelper.sInitSiteId), "config file parse error");
 
         // The caller's listener is saved here, before setInitListener replaces it on the config,
         // so results still reach the caller through mOutInitListeners.
@@ -104,7 +104,7 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
         switch (mState) {
             case INITIALIZED:
                 LG.d(TAG, "init: DPSdk has been initialized, no need to init");
-                config.getInitListener().onInitComplete(true);
+                if (initListener != null) initListener.onInitComplete(true);
                 break;
             case LOADED:
                 LG.d(TAG, "init: start initializing DPSdk");
@@ -181,7 +181,8 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
         AdManagerAdpater adManager = AdSdkAdapter.getAdManager();
         if (adManager == null) {
             // The ad SDK must be initialized first, because plugin fetching and loading go through
-            // its manager.
+            // its manager. The state goes back to INIT, so a call made after that loads the plugin.
+            mState = PluginState.INIT;
             throw new RuntimeException("TTAdSdk has not been initialized, please initialize DPSdk after that");
         }
         DPSdkPluginReporter.getInstance().logEventRegisterStart(mInstalled, "3.5.0.0");
@@ -241,13 +242,14 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
 
     /**
      * Success moves to INITIALIZED. Failure moves to LOADED, so a later initDp call retries
-     * initialization against the already loaded plugin instead of fetching it again.
+     * initialization against the already loaded plugin instead of fetching it again; with no
+     * plugin impl it moves to INIT, so a later initDp call fetches and loads the plugin again.
      */
     public void onDPSdkInitResult(boolean success) {
         if (success) {
             mState = PluginState.INITIALIZED;
         } else {
-            mState = PluginState.LOADED;
+            mState = mDPSdk != null ? PluginState.LOADED : PluginState.INIT;
         }
         for (DPSdkConfig.InitListener listener : mOutInitListeners) {
             if (listener != null) {
@@ -272,6 +274,8 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
                     int version = plugin.getVersion();
                     DPSdkPluginReporter.getInstance().logEventRegisterFinish(mInstalled, "3.5.0.0", 1, 0, String.valueOf(version), SystemClock.elapsedRealtime() - mStartTime);
                     LG.d(TAG, "DPSdk plugin load success, plugin version = " + version);
+                    // The plugin is here, so no fetch waits for a network any more.
+                    ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(DPSdkPlugin.this);
                     mState = PluginState.INITIALIZING;
                     boolean isDebug = mConfig.isDebug();
                     // The impl is fetched reflectively from the plugin's class loader. It is null
@@ -286,6 +290,7 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mState = PluginState.INIT;
                     int code = -1;
                     if (extras != null) {
                         // The failure code defaults to -1 when the host passes no extras or no
@@ -293,8 +298,6 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
                         code = extras.getInt("code", -1);
                     }
                     onDPSdkInitResult(false);
-                    // After the listeners: a failed result alone would leave LOADED, with no plugin.
-                    mState = PluginState.INIT;
                     boolean isDebug = DevInfo.sIsDebug;
                     DPSdkPluginReporter.getInstance().logEventRegisterFinish(mInstalled, "3.5.0.0", 0, code, "", SystemClock.elapsedRealtime() - mStartTime);
                 }
@@ -323,7 +326,6 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
             return instance;
         } catch (Exception e) {
             LG.d(TAG, "DPSdkImpl class load failed");
-            onDPSdkInitResult(false);
             e.printStackTrace();
         }
         return null;

@@ -73,6 +73,14 @@ public class DanmuView extends FrameLayout {
                         pendingTexts.add(item.text);
                     }
                     removeView(item);
+                    // No bubble is left to start the next one: the chain starts again.
+                    if (activeTexts.isEmpty()) {
+                        String text = pendingTexts.poll();
+                        if (text != null) {
+                            activeTexts.add(text);
+                            addItem(text);
+                        }
+                    }
                 }
             }).start();
         }
@@ -92,9 +100,9 @@ public class DanmuView extends FrameLayout {
                     public void onGlobalLayout() {
                         containerWidth = getMeasuredWidth();
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        // Only starts a chain before any message has finished. After that,
-                        // setItems just adds to the queue.
-                        if (!hasAnimated.get()) {
+                        // Only starts a chain before any message has finished and while none
+                        // runs. Otherwise setItems just adds to the queue.
+                        if (!hasAnimated.get() && activeTexts.isEmpty()) {
                             String text = pendingTexts.poll();
                             if (text != null) {
                                 activeTexts.add(text);
@@ -105,7 +113,7 @@ public class DanmuView extends FrameLayout {
                 });
             }
         } else {
-            if (!hasAnimated.get()) {
+            if (!hasAnimated.get() && activeTexts.isEmpty()) {
                 String text = pendingTexts.poll();
                 if (text != null) {
                     activeTexts.add(text);

@@ -426,6 +426,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             while ((temp = br.readLine()) != null) {
                 buf.append(temp);
             }
+            br.close();
             String strConfig = buf.toString();
             Gson gson = new GsonBuilder().create();
             String[] namesArray = gson.fromJson(strConfig, String[].class);
@@ -436,10 +437,10 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             ArrayList<String> items = new ArrayList<>();
             Random random = new Random();
             for (int i = 0; i < count; i++) {
-                String name = names.get(random.nextInt(names.size() - 1));
+                String name = names.get(random.nextInt(names.size()));
                 // Removing each picked name keeps names unique within one batch.
                 names.remove(name);
-                String price = prices.get(random.nextInt(prices.size() - 1));
+                String price = prices.get(random.nextInt(prices.size()));
                 String msg = "恭喜 " + name + " 成功提现 " + price + "元";
                 items.add(msg);
             }
@@ -506,13 +507,12 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
 
     public void resetCountDownTimer() {
         mPauseTime = sSecondsInFuture;
-        // An existing timer is cancelled and started again; otherwise a new 30-second timer is
-        // built.
+        // An existing timer, which may have been resumed with fewer seconds, is cancelled; a new
+        // 30-second timer is built.
         if (mTimer != null) {
             mTimer.cancel();
-        } else {
-            mTimer = setupCountDownTimer(sSecondsInFuture, sCountDownInterval);
         }
+        mTimer = setupCountDownTimer(sSecondsInFuture, sCountDownInterval);
         mTimer.start();
     }
 
