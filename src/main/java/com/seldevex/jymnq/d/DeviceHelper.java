@@ -110,11 +110,9 @@ public class DeviceHelper {
      */
     public static boolean openOtherApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent();
-        // The Intent created just above is replaced here and never used.
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent != null) {
-            intent.addCategory(intent.CATEGORY_LAUNCHER);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
             return true;
@@ -250,11 +248,11 @@ public class DeviceHelper {
             }
             config.put("fromid", fromid);
             // 获取激活上报地址
-            config.put("activationUrl", (String) appInfo.metaData.get("activationUrl"));
+            config.put("activationUrl", appInfo.metaData.get("activationUrl"));
             // 获取留存上报地址
-            config.put("retentionUrl", (String) appInfo.metaData.get("retentionUrl"));
+            config.put("retentionUrl", appInfo.metaData.get("retentionUrl"));
             // 获取广告平台ID配置
-            config.put("adPlatformID", (Integer) appInfo.metaData.get("adPlatformID"));
+            config.put("adPlatformID", appInfo.metaData.get("adPlatformID"));
         } catch (Exception e) {
         }
         return config;
@@ -263,8 +261,7 @@ public class DeviceHelper {
     * 获取android_id
     * */
     public String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /*
@@ -294,18 +291,18 @@ public class DeviceHelper {
     public String getDeviceId(Activity activity) {
         int buildVersion = Build.VERSION.SDK_INT;
         // 安卓6.0及以上，判断权限
-        if (buildVersion >= 23 && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (buildVersion >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // 无权限返回oaid
             return AppConfig.oaid;
         }
         try {
-            if (buildVersion <= 28) {
+            if (buildVersion <= Build.VERSION_CODES.P) {
                 TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method;
                 String val;
                 // Below API 21 getDeviceId is called directly. From 21 on, getImei is found by
                 // reflection, so a missing method ends up in the oaid fallback.
-                if (buildVersion < 21) {
+                if (buildVersion < Build.VERSION_CODES.LOLLIPOP) {
                     val = tm.getDeviceId();
                 } else {
                     method = tm.getClass().getMethod("getImei");
@@ -349,9 +346,8 @@ public class DeviceHelper {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
-                Class<?> TManager = telephonyManager.getClass();
-                Method getImei = TManager.getMethod("getImei");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Method getImei = telephonyManager.getClass().getMethod("getImei");
                 imei = (String) getImei.invoke(telephonyManager);
             }
         } catch (Exception e) {
