@@ -42,7 +42,7 @@ public class FlutterBridge {
      * are present, except "exception".
      */
     public void handleCall(Activity activity, MethodCall call, MethodChannel.Result result) {
-        Map args = call.arguments != null ? (Map) call.arguments : null;
+        Map args = (Map) call.arguments;
         String method = call.method;
 
         // 原生与flutter方法匹配
@@ -57,12 +57,10 @@ public class FlutterBridge {
             case "OPEN_OTHER_APP":
                 // Only these cases answer with result.success; the others return with no reply, so
                 // their Flutter calls do not complete.
-                boolean txOpen = DeviceHelper.getInstance().openOtherApp(activity, (String) args.get("packageName"));
-                result.success(txOpen);
+                result.success(DeviceHelper.openOtherApp(activity, (String) args.get("packageName")));
                 break;
             case "IS_AVILIBLE_APP":
-                boolean isAvilible = DeviceHelper.getInstance().isAppInstalled(activity, (String) args.get("packageName"));
-                result.success(isAvilible);
+                result.success(DeviceHelper.isAppInstalled(activity, (String) args.get("packageName")));
                 break;
             case "GET_LOCATION":
                 result.success(DeviceUtils.getLocation(activity));
@@ -71,12 +69,10 @@ public class FlutterBridge {
                 result.success(DeviceUtils.getMacAddress(activity));
                 break;
             case "CHECK_PERMISSIONS":
-                boolean checkPermissions = DeviceHelper.getInstance().checkPermissions(activity, false);
-                result.success(checkPermissions);
+                result.success(DeviceHelper.getInstance().checkPermissions(activity, false));
                 break;
             case "CHECK_EMULATOR":
-                boolean check = DeviceHelper.getInstance().checkEmulator(activity);
-                result.success(check);
+                result.success(DeviceHelper.getInstance().checkEmulator(activity));
                 break;
             case "REQUEST_PERMISSIONS":
                 // Cleared before requesting permissions, so that returning from the system dialog
@@ -93,12 +89,10 @@ public class FlutterBridge {
                 StatisticsManager.getInstance().init(activity,(HashMap) call.arguments);
                 break;
             case "UMENG_PAGE_OPEN":
-                String page_open = (String) ((HashMap) call.arguments).get("pageName");
-                StatisticsManager.getInstance().onPageStart(page_open);
+                StatisticsManager.getInstance().onPageStart((String) args.get("pageName"));
                 break;
             case "UMENG_PAGE_END":
-                String page_end = (String) ((HashMap) call.arguments).get("pageName");
-                StatisticsManager.getInstance().onPageEnd(page_end);
+                StatisticsManager.getInstance().onPageEnd((String) args.get("pageName"));
                 break;
             case "INIT_ANDROID_CONFIG":
                 result.success(DeviceHelper.getInstance().getAndroidConfig(activity));
@@ -107,9 +101,7 @@ public class FlutterBridge {
                 result.success(DeviceHelper.getInstance().getSecuritySession());
                 break;
             case "SYNC_STATISTICS_STATE":
-                HashMap _args = (HashMap) call.arguments;
-                int statistics = (int) _args.get("statistics");
-                StatisticsManager.getInstance().setStatisState(statistics);
+                StatisticsManager.getInstance().setStatisState((int) args.get("statistics"));
                 break;
             case "GET_DEVICEID":
                 result.success(DeviceHelper.getInstance().getDeviceId(activity));
@@ -143,17 +135,15 @@ public class FlutterBridge {
                 HbManager.getInstance().showInterstitial();
                 break;
             case "SHOW_AD_REWARD_VIDEO":
-                boolean vres = HbManager.getInstance().showRewardVideo((HashMap) call.arguments);
                 // A failed show replies with an error, so the Flutter future completes.
-                if (vres) {
+                if (HbManager.getInstance().showRewardVideo((HashMap) call.arguments)) {
                     result.success(method);
                 } else {
                     result.error("AD_NOT_SHOWN", method, null);
                 }
                 break;
             case "SHOW_AD_FINTERSTITIAL":
-                boolean fres = HbManager.getInstance().showFullScreenInterstitial((HashMap) call.arguments);
-                if (fres) {
+                if (HbManager.getInstance().showFullScreenInterstitial((HashMap) call.arguments)) {
                     result.success(method);
                 } else {
                     result.error("AD_NOT_SHOWN", method, null);
@@ -176,8 +166,7 @@ public class FlutterBridge {
                 break;
             case "SHOW_DRAW_VIDEO":
                 //视频
-                boolean drawOpen = DrawVideoManager.getInstance().showDrawVideo(activity, (HashMap) call.arguments);
-                result.success(drawOpen);
+                result.success(DrawVideoManager.getInstance().showDrawVideo(activity, (HashMap) call.arguments));
                 break;
             case "RECEIVED_ALL":
                 DrawVideoManager.getInstance().updateReward((HashMap) call.arguments);
@@ -192,10 +181,10 @@ public class FlutterBridge {
         }
     }
 
-    public void setChannel(MethodChannel mChannel) {
+    public void setChannel(MethodChannel methodChannel) {
         // Stored in a static field, so every call shares it; a later call replaces the earlier
         // channel.
-        channel = mChannel;
+        channel = methodChannel;
     }
 
 
@@ -206,21 +195,21 @@ public class FlutterBridge {
                               String  adName, int firmId, String ecpm,
                               String adUid, String adPlatformName, String adNetworkRitId,
                               int biddingType, String requestId, String taskTag,boolean rewardVerify){
-        Map args0 = new HashMap();
-        args0.put("adState", adState);
-        args0.put("isClick", isClick);
-        args0.put("adType", adType);
-        args0.put("adName", adName);
-        args0.put("firmId", firmId);
-        args0.put("ecpm", ecpm);
-        args0.put("adUid", adUid);
-        args0.put("adPlatformName", adPlatformName);
-        args0.put("adNetworkRitId", adNetworkRitId);
-        args0.put("biddingType", biddingType);
-        args0.put("requestId", requestId);
-        args0.put("taskTag", taskTag);
-        args0.put("rewardVerify", rewardVerify);
-        sendToFlutter("NATIVE_WATCHEDAD", args0);
+        Map args = new HashMap();
+        args.put("adState", adState);
+        args.put("isClick", isClick);
+        args.put("adType", adType);
+        args.put("adName", adName);
+        args.put("firmId", firmId);
+        args.put("ecpm", ecpm);
+        args.put("adUid", adUid);
+        args.put("adPlatformName", adPlatformName);
+        args.put("adNetworkRitId", adNetworkRitId);
+        args.put("biddingType", biddingType);
+        args.put("requestId", requestId);
+        args.put("taskTag", taskTag);
+        args.put("rewardVerify", rewardVerify);
+        sendToFlutter("NATIVE_WATCHEDAD", args);
     }
 
 
