@@ -45,8 +45,8 @@ public class DrawVideoManager {
 
         if (drawVideoActivity != null) {
             String money = (String) args.get("money");
-            int Tradion = (int) args.get("ticketNum");
-            drawVideoActivity.updateMoney(money, Tradion);
+            int ticketNum = (int) args.get("ticketNum");
+            drawVideoActivity.updateMoney(money, ticketNum);
 
             int addMoney = (int) args.get("addMoney");
             int addTicket = (int) args.get("addTicket");
@@ -65,8 +65,8 @@ public class DrawVideoManager {
         if (hbType == 1) {
             if (drawVideoActivity != null) {
                 String money = (String) args.get("money");
-                int tradion = (int) args.get("ticketNum");
-                drawVideoActivity.updateMoney(money, tradion);
+                int ticketNum = (int) args.get("ticketNum");
+                drawVideoActivity.updateMoney(money, ticketNum);
 
                 int addMoney = (int) args.get("addMoney");
                 int addTicket = (int) args.get("addTicket");
@@ -76,8 +76,8 @@ public class DrawVideoManager {
         } else if (hbType == 3) {
             if (drawVideoActivity != null) {
                 String money = (String) args.get("money");
-                int tradion = (int) args.get("ticketNum");
-                drawVideoActivity.updateMoney(money, tradion);
+                int ticketNum = (int) args.get("ticketNum");
+                drawVideoActivity.updateMoney(money, ticketNum);
                 int addMoney = (int) args.get("addMoney");
                 int addTicket = (int) args.get("addTicket");
                 // 更新视频右下角提示气泡

@@ -46,9 +46,8 @@ public class StatisticsManager {
     public void init(Activity activity, HashMap args) {
         // Throws if statisState is missing or channel is null.
         statisState = (int) args.get("statisState");
-        Object channelObj = args.get("channel");
         String id = "YOUR_UMENG_APPKEY";
-        String channel = channelObj.toString();
+        String channel = args.get("channel").toString();
 
         // Logging is always on and the page mode is always AUTO, whatever args are passed in.
         UMConfigure.setLogEnabled(true);  //日志输出
