@@ -23,7 +23,6 @@ import com.bytedance.sdk.dp.IDPSdk;
 import com.bytedance.sdk.dp.ad.AdManagerAdpater;
 import com.bytedance.sdk.dp.ad.AdSdkAdapter;
 import com.bytedance.sdk.dp.ad.IPluginListener;
-import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.utils.AssertHelper;
 import com.bytedance.sdk.dp.utils.ContextHolder;
 import com.bytedance.sdk.dp.utils.LG;
@@ -146,11 +145,9 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            NetworkRequest request = builder.build();
             // An empty NetworkRequest matches any network, so any network coming up fires
             // onAvailable.
-            cm.registerNetworkCallback(request, this);
+            cm.registerNetworkCallback(new NetworkRequest.Builder().build(), this);
         }
         loadAndFetchPlugin();
     }
@@ -277,7 +274,6 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
                     // The plugin is here, so no fetch waits for a network any more.
                     ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(DPSdkPlugin.this);
                     mState = PluginState.INITIALIZING;
-                    boolean isDebug = mConfig.isDebug();
                     // The impl is fetched reflectively from the plugin's class loader. It is null
                     // if loading the class or calling getInstance failed, and initializeDPSdk then
                     // reports failure.
@@ -298,7 +294,6 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
                         code = extras.getInt("code", -1);
                     }
                     onDPSdkInitResult(false);
-                    boolean isDebug = DevInfo.sIsDebug;
                     DPSdkPluginReporter.getInstance().logEventRegisterFinish(mInstalled, "3.5.0.0", 0, code, "", SystemClock.elapsedRealtime() - mStartTime);
                 }
             });
@@ -318,12 +313,10 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
 
     private IDPSdk getDPSdkImpl() {
         try {
-            IDPSdk instance = null;
             ClassLoader classLoader = Zeus.getPlugin(packageName()).mClassLoader;
             Class<?> clazz = classLoader.loadClass(DPSDKIMPL_CLASS_NAME);
             Method getInstance = clazz.getDeclaredMethod("getInstance");
-            instance = (IDPSdk) getInstance.invoke(null);
-            return instance;
+            return (IDPSdk) getInstance.invoke(null);
         } catch (Exception e) {
             LG.d(TAG, "DPSdkImpl class load failed");
             e.printStackTrace();
@@ -341,21 +334,21 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
      * An empty bundle is returned when the meta-data is missing or is not valid JSON.
      */
     private static Bundle getConfig() {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         String metaData = getMetaDataInApp(ContextHolder.getContext(), DPSdkPluginHelper.getMetaDataName());
         if (metaData != null) {
             try {
                 JSONObject object = new JSONObject(metaData);
                 String apiCode = object.optString("apiVersionCode");
-                String s = TextUtils.join(".", apiCode.split("(?!^)"));
-                b.putString("sdk_version", s);
-                b.putString("plugin_version", "3.5.0.0");
-                b.putString("app_id", DPSdkPluginHelper.sInitSiteId);
-                LG.d(TAG, "bundle = " + b);
+                String sdkVersion = TextUtils.join(".", apiCode.split("(?!^)"));
+                bundle.putString("sdk_version", sdkVersion);
+                bundle.putString("plugin_version", "3.5.0.0");
+                bundle.putString("app_id", DPSdkPluginHelper.sInitSiteId);
+                LG.d(TAG, "bundle = " + bundle);
             } catch (JSONException e) {
             }
         }
-        return b;
+        return bundle;
     }
 
     public static String getMetaDataInApp(Context context, String key) {
@@ -376,11 +369,7 @@ public class DPSdkPlugin extends ConnectivityManager.NetworkCallback implements 
         if (applicationInfoCache != null && applicationInfoCache.metaData != null) {
             // Any meta-data value type is accepted and turned into a string.
             Object object = applicationInfoCache.metaData.get(key);
-            String result = null;
-            if (object != null) {
-                result = object.toString();
-            }
-            return result;
+            return object != null ? object.toString() : null;
         }
         return null;
     }

@@ -1,5 +1,0 @@
-package com.bytedance.sdk.dp.core;
-
-public class DevInfo {
-    public static boolean sIsDebug = false;
-}
