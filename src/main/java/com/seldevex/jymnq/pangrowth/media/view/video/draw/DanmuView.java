@@ -124,8 +124,8 @@ public class DanmuView extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int left, int top) {
-        super.onMeasure(left, top);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         containerWidth = getMeasuredWidth();
     }
 }

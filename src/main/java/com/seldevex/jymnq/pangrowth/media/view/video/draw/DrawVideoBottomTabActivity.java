@@ -59,7 +59,6 @@ import java.util.Random;
  */
 public class DrawVideoBottomTabActivity extends AppCompatActivity {
     private static final String TAG = DrawVideoBottomTabActivity.class.getSimpleName();
-    private DrawVideoBottomTabActivity activity;
     private IDPWidget mIDPWidget;
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
@@ -92,7 +91,6 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
         // Registers this instance with the manager; onDestroy clears the reference.
         DrawVideoManager.getInstance().drawVideoActivity = this;
         setContentView(R.layout.activity_draw_video_bottom_tab);
@@ -125,19 +123,18 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             BackgroundExecutor.getInstance().postDelayed(() -> showNewPlayerHb(), 3000L);
         }
         // Registered before init can be triggered by a reward event; onDestroy unregisters it.
-        AdEventManager.getInstance().register(function);
+        AdEventManager.getInstance().register(rewardListener);
         // If the SDK is not ready yet, init waits for a successful AdRewardEvent instead.
         if (DPSdk.isInitSuccess()) {
             init();
         }
     }
 
-    private AdEventListener function = new AdEventListener() {
+    private AdEventListener rewardListener = new AdEventListener() {
         @Override
         public void onAdEvent(AdEvent event) {
             if (event instanceof AdRewardEvent) {
-                AdRewardEvent rewardEvent = ((AdRewardEvent) event);
-                if (rewardEvent.success) {
+                if (((AdRewardEvent) event).success) {
                     init();
                 }
             }
@@ -302,11 +299,6 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
-
-            @Override
-            public void notifyDataSetChanged() {
-                super.notifyDataSetChanged();
-            }
         };
         mViewPager.setAdapter(fragmentAdapter);
         // A limit equal to the page count keeps every page alive, so the video fragment is not
@@ -325,7 +317,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
                 // chosen index to Flutter under "position".
                 if (index != 0) {
                     MainActivity.showSplash = false;
-                    activity.finish();
+                    finish();
                     overridePendingTransition(0, 0);
                     Map map = new HashMap();
                     map.put("position", index);
@@ -346,7 +338,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
             mIDPWidget.destroy();
         }
         destroyCountDownTimer();
-        AdEventManager.getInstance().unregister(function);
+        AdEventManager.getInstance().unregister(rewardListener);
         // Resets the state that init sets to showing, even if init never ran.
         DrawVideoManager.getInstance().adLoadState = AdLoadState.success;
         DrawVideoManager.getInstance().drawVideoActivity = null;//释放
@@ -368,7 +360,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
     // 切换至提现tab
     public void onHbtxClick(View view) {
         // Sends the same event as selecting the third tab (index 2).
-        activity.finish();
+        finish();
         overridePendingTransition(0, 0);
         Map map = new HashMap();
         map.put("position", 2);
@@ -377,7 +369,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
 
     // 切换至提现tab
     public void onYbtxClick(View view) {
-        activity.finish();
+        finish();
         overridePendingTransition(0, 0);
         Map map = new HashMap();
         map.put("position", 2);
@@ -454,7 +446,7 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
 
     public CountDownTimer setupCountDownTimer(final long seconds, long interval) {
         TextView timeTextView = findViewById(R.id.time_label);
-        CountDownTimer countDownTimer = new CountDownTimer(seconds * 1000, interval * 1000) {
+        return new CountDownTimer(seconds * 1000, interval * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 29600 ms left shows 29 seconds.
@@ -469,7 +461,6 @@ public class DrawVideoBottomTabActivity extends AppCompatActivity {
                 resetCountDownTimer();
             }
         };
-        return countDownTimer;
     }
 
     /**
